@@ -1,0 +1,38 @@
+package com.belvelin;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.fabricmc.loader.launch.StandInLauncher;
+
+/** Runs the stand-in client in-process with typed lines, as a player types them, and reads its output. */
+public final class Client {
+    /** The README's example world: a chamber under a 3-block roof, a shaft down from it, a tunnel east. */
+    public static final List<String> EXAMPLE_WORLD = List.of(
+            "fill 0 -64 0 47 62 47 stone",
+            "fill 0 63 0 47 63 47 grass_block",
+            "fill 4 58 4 7 60 7 air",
+            "fill 4 40 4 7 57 7 air",
+            "fill 4 40 8 40 43 11 air",
+            "biome 30 40 8 40 43 11 minecraft:lush_caves");
+
+    private Client() {}
+
+    public static String run(Path gameDir, List<String> first, String... lines) {
+        List<String> all = new ArrayList<>(first);
+        all.addAll(List.of(lines));
+        return StandInLauncher.runSession(gameDir, all);
+    }
+
+    public static String run(Path gameDir, String... lines) { return run(gameDir, List.of(), lines); }
+
+    /** The whole number in the first match of regex's group 1, after the line echoing from. */
+    public static int number(String out, String from, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(out.substring(out.indexOf("> " + from)));
+        if (!m.find()) throw new AssertionError("no '" + regex + "' after '" + from + "' in:\n" + out);
+        return Integer.parseInt(m.group(1));
+    }
+}

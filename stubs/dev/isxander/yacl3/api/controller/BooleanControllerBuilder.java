@@ -1,0 +1,36 @@
+package dev.isxander.yacl3.api.controller;
+
+import dev.isxander.yacl3.api.Option;
+
+/** Stand-in for YACL v3's BooleanControllerBuilder: an on/off toggle that takes "true" or "false". */
+public final class BooleanControllerBuilder implements ControllerBuilder<Boolean> {
+    private final Option<Boolean> option;
+
+    private BooleanControllerBuilder(Option<Boolean> option) {
+        this.option = option;
+    }
+
+    public static BooleanControllerBuilder create(Option<Boolean> option) {
+        return new BooleanControllerBuilder(option);
+    }
+
+    @Override
+    public Controller<Boolean> build() {
+        return new Controller<>() {
+            @Override
+            public Option<Boolean> option() { return option; }
+
+            @Override
+            public Boolean parse(String text) {
+                return switch (text.trim()) {
+                    case "true" -> true;
+                    case "false" -> false;
+                    default -> throw new IllegalArgumentException("'" + text + "' is not true or false");
+                };
+            }
+
+            @Override
+            public String format(Boolean value) { return String.valueOf(value); }
+        };
+    }
+}
