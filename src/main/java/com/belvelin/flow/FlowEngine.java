@@ -660,10 +660,10 @@ public final class FlowEngine {
             if ((airBits[li >> 6] & (1L << (li & 63))) == 0) { steps++; continue; }
 
             int[] hm = HEIGHTMAP.get(class_1923.method_8331(sx, sz));
-            // Air bits are only set below the heightmap value, so the only air cell that passes
-            // this test is the one directly under the surface, at hm - 1. A missing heightmap
-            // never ends the walk here.
-            if (hm != null && wy >= hm[(wz & 15) * 16 + (wx & 15)] - 1) {
+            // Air bits are only set below the heightmap value, so this passes for air within
+            // OPENING_PROBE_DEPTH below the surface, where probeOpenings finds openings too. A
+            // missing heightmap never ends the walk here.
+            if (hm != null && wy >= hm[(wz & 15) * 16 + (wx & 15)] - OPENING_PROBE_DEPTH) {
                 // Found opening floor — seed BFS and stop.
                 FlowSection sec = FlowStore.get(sx, sy, sz);
                 if (sec != null && sec.getDist(li) == UNREACHED) {
@@ -913,10 +913,13 @@ public final class FlowEngine {
 
         for (int i = 0; i < 4096; i++) {
             // Cells that stopped being air lose their flow and distance. Cells that are still air
-            // keep their distances, which can only be lowered afterwards.
+            // keep their distances, which can only be lowered afterwards, and spread again, so new
+            // air in this section takes distances from them.
             if ((newAirBits[i >> 6] & (1L << (i & 63))) == 0 && (sec.hasFlow(i) || sec.getDist(i) != UNREACHED)) {
                 sec.clear(i);
                 sec.setDist(i, UNREACHED);
+            } else if (sec.getDist(i) != UNREACHED) {
+                enqueue(packPos((sx << 4) + (i & 15), (sy << 4) + (i >> 8), (sz << 4) + ((i >> 4) & 15)));
             }
         }
 
