@@ -124,14 +124,13 @@ public final class BelveLinCommands {
                         .executes(ctx -> {
                             class_746 player = ctx.getSource().getPlayer();
                             class_638 world = ctx.getSource().getWorld();
-                            // The +1.0 lifts the spawn one block above the feet. With the +0.5
-                            // offsets, the 3x3 grid of 9 points runs from px-0.5 to px+1.5, so it
-                            // is not centred on the player.
+                            // The +1.0 lifts the spawn one block above the feet. The 3x3 grid of
+                            // 9 points runs from px-1 to px+1, centred on the player.
                             double px = player.method_23317(), py = player.method_23318() + 1.0, pz = player.method_23321();
                             for (int dx = -1; dx <= 1; dx++) {
                                 for (int dz = -1; dz <= 1; dz++) {
                                     CaveDustSystem.spawn(
-                                        world, px + dx + 0.5, py, pz + dz + 0.5);
+                                        world, px + dx, py, pz + dz);
                                 }
                             }
                             ctx.getSource().sendFeedback(class_2561.method_43470(
