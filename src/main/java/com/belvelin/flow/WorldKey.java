@@ -1,5 +1,7 @@
 package com.belvelin.flow;
 
+import com.belvelin.config.ConfigManager;
+
 import java.nio.file.Path;
 import java.util.Locale;
 
@@ -18,8 +20,11 @@ public final class WorldKey {
     private WorldKey() {}
 
     public static Path cacheRoot() {
-        // Resolves to <game dir>/cache/belvelin.
-        return FabricLoader.getInstance().getGameDir().resolve("cache").resolve("belvelin");
+        // Resolves to cacheDirectory when it is set (a relative one against the game dir), else to
+        // <game dir>/cache/belvelin.
+        Path gameDir = FabricLoader.getInstance().getGameDir();
+        String dir = ConfigManager.get().cacheDirectory;
+        return dir == null || dir.isEmpty() ? gameDir.resolve("cache").resolve("belvelin") : gameDir.resolve(dir);
     }
 
     /**
