@@ -1,5 +1,7 @@
 package com.belvelin;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,18 @@ public final class Client {
     }
 
     public static String run(Path gameDir, String... lines) { return run(gameDir, List.of(), lines); }
+
+    /** Writes config/belvelin.json before a start, as a player edits it. */
+    public static void config(Path gameDir, String json) throws IOException {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/belvelin.json"), json);
+    }
+
+    /** How many models of a block a `render` line in text reports, 0 when none. */
+    public static int drawn(String text, String block) {
+        Matcher m = Pattern.compile("minecraft:" + block + "=(\\d+)").matcher(text);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
 
     /** The whole number in the first match of regex's group 1, after the line echoing from. */
     public static int number(String out, String from, String regex) {
