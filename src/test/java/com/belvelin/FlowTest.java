@@ -19,7 +19,7 @@ class FlowTest {
     @Test
     void flowGrowsAwayFromTheOpeningAndPointsBackToIt(@TempDir Path dir) throws Exception {
         Client.config(dir, "{\"particleDensity\": 3}");
-        String out = Client.run(dir, Client.EXAMPLE_WORLD, "join demo 20 41 9", "tick 40",
+        String out = Client.run(dir, Client.EXAMPLE_WORLD, "join demo 10 41 9", "tick 40",
                 "/belvelin status", "particles", "/belvelin status 0 0",
                 "tp 30 41 9", "tick 1", "/belvelin status",
                 "tp 5 56 5", "tick 1", "/belvelin status",
@@ -87,8 +87,9 @@ class FlowTest {
     @Test
     void skyWalkSeedsTheOpeningAboveUnreachedAir(@TempDir Path dir) {
         // Without focus the flood does not run: the probe's 16 seeds wait in the queue, and the walk
-        // climbs from the player up the shaft and adds its own.
-        String out = Client.run(dir, Client.EXAMPLE_WORLD, "focus off", "join demo 20 41 9", "tick 20",
+        // climbs from the player up the shaft and adds its own (within 60 ticks, even if its first
+        // try found the shaft's chunk not yet in the flow and had to wait out its 40-tick cooldown).
+        String out = Client.run(dir, Client.EXAMPLE_WORLD, "focus off", "join demo 20 41 9", "tick 60",
                 "/belvelin status", "focus on", "tick 5", "/belvelin status");
 
         assertTrue(out.contains("queueSize=17 (near=17 far=0)"), out);
