@@ -49,8 +49,9 @@ class ParticlesTest {
             double ratio = (m[6] - 1) / m[7];
             double alpha = ratio < 0.15 ? ratio / 0.15 : ratio > 0.72 ? 1 - (ratio - 0.72) / 0.28 : 1;
             assertEquals(Math.max(0, alpha), m[11], 0.006, out);
-            // In the plain part of the tunnel a mote is carried at 0.12 a tick toward the opening.
-            if (m[0] > 9 && m[0] < 29) {
+            // In the plain part of the tunnel a CAVE mote (bluish; the lush ones are green) is carried
+            // at 0.12 a tick toward the opening.
+            if (m[0] > 9 && m[10] > 0.7) {
                 assertEquals(0.12, Math.sqrt(m[3] * m[3] + m[4] * m[4] + m[5] * m[5]), 0.01, out);
                 assertTrue(m[3] < 0 && m[4] > 0 && m[5] < 0, out);
             }
