@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,7 +48,9 @@ class ConfigTest {
         String screen = out.substring(out.indexOf("> config"), out.indexOf("> set"));
         assertEquals(27, screen.split("\n  +option ").length - 1, screen);
         assertTrue(screen.contains("button Delete This World's Cache (Delete)"), screen);
-        assertFalse(Pattern.compile("(option|button|category|group) [^\\[]*belvelin\\.config").matcher(screen).find(), screen);
+        // Every name and tooltip is translated: only the keys in brackets are raw.
+        assertFalse(screen.replaceAll("\\[belvelin\\.config\\.\\w+]", "").contains("belvelin.config"), screen);
+        assertTrue(screen.contains("a relative path is taken from the game folder"), screen);
         assertTrue(out.contains("pending belvelin.config.particleDensity = 3.0"), out);
         assertTrue(out.contains("pending belvelin.config.maxBfsDistance = 1250"), out);
         assertTrue(out.contains("refused belvelin.config.detectionRange"), out);

@@ -23,9 +23,6 @@ final class ButtonOptionImpl implements ButtonOption {
         this.action = action;
         this.controller = new Controller<>() {
             @Override
-            public Option<BiConsumer<YACLScreen, ButtonOption>> option() { return ButtonOptionImpl.this; }
-
-            @Override
             public BiConsumer<YACLScreen, ButtonOption> parse(String input) {
                 throw new IllegalArgumentException("a button has no value to set; press it");
             }
@@ -49,9 +46,6 @@ final class ButtonOptionImpl implements ButtonOption {
 
     @Override
     public Controller<BiConsumer<YACLScreen, ButtonOption>> controller() { return controller; }
-
-    @Override
-    public BiConsumer<YACLScreen, ButtonOption> defaultValue() { return action; }
 
     @Override
     public BiConsumer<YACLScreen, ButtonOption> pendingValue() { return action; }

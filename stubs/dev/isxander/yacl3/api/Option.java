@@ -18,9 +18,6 @@ public interface Option<T> {
 
     Controller<T> controller();
 
-    /** The binding's reset default. */
-    T defaultValue();
-
     T pendingValue();
 
     void requestSet(T value);
@@ -41,7 +38,6 @@ public interface Option<T> {
     final class Builder<T> {
         private class_2561 name;
         private OptionDescription description;
-        private T defaultValue;
         private Supplier<T> getter;
         private Consumer<T> setter;
         private Function<Option<T>, ControllerBuilder<T>> controller;
@@ -59,7 +55,7 @@ public interface Option<T> {
         }
 
         public Builder<T> binding(T def, Supplier<T> getter, Consumer<T> setter) {
-            this.defaultValue = Objects.requireNonNull(def, "def");
+            Objects.requireNonNull(def, "def");
             this.getter = Objects.requireNonNull(getter, "getter");
             this.setter = Objects.requireNonNull(setter, "setter");
             return this;
@@ -80,7 +76,7 @@ public interface Option<T> {
             if (controller == null) {
                 throw new IllegalStateException("option " + name.getString() + " has no controller");
             }
-            return new OptionImpl<>(name, description, defaultValue, getter, setter, controller);
+            return new OptionImpl<>(name, description, getter, setter, controller);
         }
     }
 }

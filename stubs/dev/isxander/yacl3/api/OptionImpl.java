@@ -14,17 +14,15 @@ import net.minecraft.class_2561;
 final class OptionImpl<T> implements Option<T> {
     private final class_2561 name;
     private final OptionDescription description;
-    private final T defaultValue;
     private final Supplier<T> getter;
     private final Consumer<T> setter;
     private final Controller<T> controller;
     private T pendingValue;
 
-    OptionImpl(class_2561 name, OptionDescription description, T defaultValue, Supplier<T> getter,
+    OptionImpl(class_2561 name, OptionDescription description, Supplier<T> getter,
                Consumer<T> setter, Function<Option<T>, ControllerBuilder<T>> controller) {
         this.name = name;
         this.description = description;
-        this.defaultValue = defaultValue;
         this.getter = getter;
         this.setter = setter;
         this.pendingValue = getter.get();
@@ -39,9 +37,6 @@ final class OptionImpl<T> implements Option<T> {
 
     @Override
     public Controller<T> controller() { return controller; }
-
-    @Override
-    public T defaultValue() { return defaultValue; }
 
     @Override
     public T pendingValue() { return pendingValue; }

@@ -3,6 +3,7 @@ package dev.isxander.yacl3.gui;
 import dev.isxander.yacl3.api.ButtonOption;
 import dev.isxander.yacl3.api.ConfigCategory;
 import dev.isxander.yacl3.api.Option;
+import dev.isxander.yacl3.api.OptionDescription;
 import dev.isxander.yacl3.api.OptionGroup;
 import dev.isxander.yacl3.api.YetAnotherConfigLib;
 
@@ -25,7 +26,10 @@ public class YACLScreen extends class_437 {
         this.parent = parent;
     }
 
-    /** The title, then each category, group, option (with its pending value) and button, one a line. */
+    /**
+     * The title, then each category, group, option (with its pending value) and button, one a line,
+     * each with its tooltip after a bar.
+     */
     public String describe() {
         List<String> lines = new ArrayList<>();
         lines.add(field_22785.getString());
@@ -34,7 +38,7 @@ public class YACLScreen extends class_437 {
             for (OptionGroup group : category.groups()) {
                 String indent = "  ";
                 if (!group.name().getString().isEmpty()) {
-                    lines.add(indent + "group " + group.name().getString());
+                    lines.add(indent + "group " + group.name().getString() + tooltip(group.description()));
                     indent += "  ";
                 }
                 for (Option<?> option : group.options()) {
@@ -98,9 +102,15 @@ public class YACLScreen extends class_437 {
         return "pending " + key + " = " + option.controller().format(value);
     }
 
+    private static String tooltip(OptionDescription description) {
+        StringBuilder text = new StringBuilder();
+        if (description != null) description.lines().forEach(line -> text.append(" | ").append(line.getString()));
+        return text.toString();
+    }
+
     private static String describe(Option<?> option) {
         String name = option.name().getString();
-        String key = " [" + keyOf(option.name()) + "]";
+        String key = " [" + keyOf(option.name()) + "]" + tooltip(option.description());
         if (option instanceof ButtonOption button) {
             return "button " + name + " (" + button.text().getString() + ")" + key;
         }

@@ -4,22 +4,15 @@ import dev.isxander.yacl3.api.Option;
 
 /** Stand-in for YACL v3's BooleanControllerBuilder: an on/off toggle that takes "true" or "false". */
 public final class BooleanControllerBuilder implements ControllerBuilder<Boolean> {
-    private final Option<Boolean> option;
-
-    private BooleanControllerBuilder(Option<Boolean> option) {
-        this.option = option;
-    }
+    private BooleanControllerBuilder() {}
 
     public static BooleanControllerBuilder create(Option<Boolean> option) {
-        return new BooleanControllerBuilder(option);
+        return new BooleanControllerBuilder();
     }
 
     @Override
     public Controller<Boolean> build() {
         return new Controller<>() {
-            @Override
-            public Option<Boolean> option() { return option; }
-
             @Override
             public Boolean parse(String text) {
                 return switch (text.trim()) {

@@ -4,8 +4,6 @@ import dev.isxander.yacl3.api.Option;
 
 /** Stand-in for YACL v3's Controller: an option's widget as text: parses typed text, formats a value. */
 public interface Controller<T> {
-    Option<T> option();
-
     /** The value the widget would hold for this text; IllegalArgumentException with a reason if none. */
     T parse(String text);
 

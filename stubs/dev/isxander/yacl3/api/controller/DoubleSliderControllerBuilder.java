@@ -6,17 +6,14 @@ import java.math.BigDecimal;
 
 /** Stand-in for YACL v3's DoubleSliderControllerBuilder: a decimal slider with range and step. */
 public final class DoubleSliderControllerBuilder implements ControllerBuilder<Double> {
-    private final Option<Double> option;
     private Double min;
     private Double max;
     private Double step;
 
-    private DoubleSliderControllerBuilder(Option<Double> option) {
-        this.option = option;
-    }
+    private DoubleSliderControllerBuilder() {}
 
     public static DoubleSliderControllerBuilder create(Option<Double> option) {
-        return new DoubleSliderControllerBuilder(option);
+        return new DoubleSliderControllerBuilder();
     }
 
     public DoubleSliderControllerBuilder range(double min, double max) {
@@ -35,7 +32,7 @@ public final class DoubleSliderControllerBuilder implements ControllerBuilder<Do
         if (min == null || step == null) {
             throw new IllegalStateException("slider needs a range and a step");
         }
-        return new SliderController<>(option, BigDecimal.valueOf(min), BigDecimal.valueOf(max),
+        return new SliderController<>(BigDecimal.valueOf(min), BigDecimal.valueOf(max),
                 BigDecimal.valueOf(step), false, BigDecimal::doubleValue,
                 value -> Double.isFinite(value)
                         ? BigDecimal.valueOf(value).toPlainString()

@@ -6,17 +6,14 @@ import java.math.BigDecimal;
 
 /** Stand-in for YACL v3's IntegerSliderControllerBuilder: a whole-number slider with range and step. */
 public final class IntegerSliderControllerBuilder implements ControllerBuilder<Integer> {
-    private final Option<Integer> option;
     private Integer min;
     private Integer max;
     private Integer step;
 
-    private IntegerSliderControllerBuilder(Option<Integer> option) {
-        this.option = option;
-    }
+    private IntegerSliderControllerBuilder() {}
 
     public static IntegerSliderControllerBuilder create(Option<Integer> option) {
-        return new IntegerSliderControllerBuilder(option);
+        return new IntegerSliderControllerBuilder();
     }
 
     public IntegerSliderControllerBuilder range(int min, int max) {
@@ -35,7 +32,7 @@ public final class IntegerSliderControllerBuilder implements ControllerBuilder<I
         if (min == null || step == null) {
             throw new IllegalStateException("slider needs a range and a step");
         }
-        return new SliderController<>(option, BigDecimal.valueOf(min), BigDecimal.valueOf(max),
+        return new SliderController<>(BigDecimal.valueOf(min), BigDecimal.valueOf(max),
                 BigDecimal.valueOf(step), true, BigDecimal::intValueExact, String::valueOf);
     }
 }

@@ -1,14 +1,11 @@
 package dev.isxander.yacl3.api.controller;
 
-import dev.isxander.yacl3.api.Option;
-
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.function.Function;
 
 /** Stand-in for YACL v3's slider controllers: numbers held to [min, max] and snapped to a step from min. */
 final class SliderController<T extends Number> implements Controller<T> {
-    private final Option<T> option;
     private final BigDecimal min;
     private final BigDecimal max;
     private final BigDecimal step;
@@ -16,7 +13,7 @@ final class SliderController<T extends Number> implements Controller<T> {
     private final Function<BigDecimal, T> toValue;
     private final Function<T, String> formatter;
 
-    SliderController(Option<T> option, BigDecimal min, BigDecimal max, BigDecimal step, boolean wholeNumbers,
+    SliderController(BigDecimal min, BigDecimal max, BigDecimal step, boolean wholeNumbers,
                      Function<BigDecimal, T> toValue, Function<T, String> formatter) {
         if (min.compareTo(max) > 0) {
             throw new IllegalStateException("slider range " + min + ".." + max + " is empty");
@@ -24,7 +21,6 @@ final class SliderController<T extends Number> implements Controller<T> {
         if (step.signum() <= 0) {
             throw new IllegalStateException("slider step " + step + " is not positive");
         }
-        this.option = option;
         this.min = min;
         this.max = max;
         this.step = step;
@@ -32,9 +28,6 @@ final class SliderController<T extends Number> implements Controller<T> {
         this.toValue = toValue;
         this.formatter = formatter;
     }
-
-    @Override
-    public Option<T> option() { return option; }
 
     @Override
     public T parse(String text) {

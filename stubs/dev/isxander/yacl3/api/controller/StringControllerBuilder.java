@@ -4,22 +4,15 @@ import dev.isxander.yacl3.api.Option;
 
 /** Stand-in for YACL v3's StringControllerBuilder: a text field that takes any text. */
 public final class StringControllerBuilder implements ControllerBuilder<String> {
-    private final Option<String> option;
-
-    private StringControllerBuilder(Option<String> option) {
-        this.option = option;
-    }
+    private StringControllerBuilder() {}
 
     public static StringControllerBuilder create(Option<String> option) {
-        return new StringControllerBuilder(option);
+        return new StringControllerBuilder();
     }
 
     @Override
     public Controller<String> build() {
         return new Controller<>() {
-            @Override
-            public Option<String> option() { return option; }
-
             @Override
             public String parse(String text) { return text; }
 
