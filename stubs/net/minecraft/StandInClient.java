@@ -149,7 +149,7 @@ public final class StandInClient implements FabricClientCommandSource {
                 screen = (YACLScreen) api.getModConfigScreenFactory().create(null);
                 System.out.println(screen.describe());
             }
-            case "set" -> System.out.println(openScreen().set(w[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : ""));
+            case "set" -> System.out.println(openScreen().set(w[1], w.length > 2 ? line.split("\\s+", 3)[2] : ""));
             case "press" -> System.out.println(openScreen().press(w[1]));
             case "save" -> System.out.println(openScreen().save());
             case "close" -> screen = null;
@@ -230,7 +230,7 @@ public final class StandInClient implements FabricClientCommandSource {
             mc.serverEntry = null;
         } else {
             mc.server = null;
-            mc.serverEntry = new class_642("Minecraft Server", w[1]);
+            mc.serverEntry = new class_642(w[1]);
         }
         class_5321<class_1937> dimension = class_5321.of("dimension", w.length > 5 ? w[5] : "minecraft:overworld");
         mc.field_1687 = world(dimension);

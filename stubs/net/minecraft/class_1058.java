@@ -5,7 +5,4 @@ public class class_1058 {
     final class_2960 id;
 
     class_1058(class_2960 id) { this.id = id; }
-
-    @Override
-    public String toString() { return "Sprite{" + id + "}"; }
 }

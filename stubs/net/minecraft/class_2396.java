@@ -2,7 +2,5 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's ParticleType (class_2396). */
 public abstract class class_2396<T extends class_2394> {
-    private final boolean alwaysSpawn;
-
-    protected class_2396(boolean alwaysSpawn) { this.alwaysSpawn = alwaysSpawn; }
+    protected class_2396(boolean alwaysSpawn) {}
 }

@@ -27,7 +27,5 @@ public class class_4587 {
     /** multiply */
     public void method_22907(Quaternionf rotation) { stack.peek().rotate(rotation); }
 
-    Matrix4f top() { return stack.peek(); }
-
     int depth() { return stack.size(); }
 }

@@ -7,23 +7,16 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class class_5321<T> {
     private static final Map<String, class_5321<?>> INTERNED = new ConcurrentHashMap<>();
 
-    private final String registry;
     private final class_2960 value;
 
-    private class_5321(String registry, class_2960 value) {
-        this.registry = registry;
-        this.value = value;
-    }
+    private class_5321(class_2960 value) { this.value = value; }
 
     @SuppressWarnings("unchecked")
     static <T> class_5321<T> of(String registry, String id) {
         class_2960 value = class_2960.method_60654(id);
-        return (class_5321<T>) INTERNED.computeIfAbsent(registry + " / " + value, k -> new class_5321<>(registry, value));
+        return (class_5321<T>) INTERNED.computeIfAbsent(registry + " / " + value, k -> new class_5321<>(value));
     }
 
     /** getValue */
     public class_2960 method_29177() { return value; }
-
-    @Override
-    public String toString() { return "ResourceKey[minecraft:" + registry + " / " + value + "]"; }
 }

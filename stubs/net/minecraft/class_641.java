@@ -20,7 +20,7 @@ public class class_641 {
         if (!Files.exists(file)) return;
         try {
             for (String line : Files.readAllLines(file)) {
-                if (!line.isBlank()) servers.add(new class_642("Minecraft Server", line.trim()));
+                if (!line.isBlank()) servers.add(new class_642(line.trim()));
             }
         } catch (Exception e) {
             System.out.println("Couldn't load server list: " + e);

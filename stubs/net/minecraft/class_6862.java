@@ -5,7 +5,4 @@ public final class class_6862<T> {
     private final class_2960 id;
 
     class_6862(String id) { this.id = class_2960.method_60654(id); }
-
-    @Override
-    public String toString() { return "TagKey[minecraft:block / " + id + "]"; }
 }
