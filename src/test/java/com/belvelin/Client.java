@@ -37,6 +37,22 @@ public final class Client {
         Files.writeString(gameDir.resolve("config/belvelin.json"), json);
     }
 
+    private static final Pattern MOTE = Pattern.compile("pos=\\(([-\\d.]+), ([-\\d.]+), ([-\\d.]+)\\) "
+            + "vel=\\(([-\\d.]+), ([-\\d.]+), ([-\\d.]+)\\) age=(\\d+)/(\\d+) color=\\(([\\d.]+), ([\\d.]+), ([\\d.]+)\\) alpha=([\\d.]+)");
+
+    /** The motes `particles` prints after the line echoing `from`: x y z vx vy vz age maxAge r g b alpha. */
+    public static List<double[]> motes(String out, String from) {
+        List<double[]> motes = new ArrayList<>();
+        String part = out.substring(out.indexOf("> particles", out.indexOf("> " + from)));
+        Matcher m = MOTE.matcher(part.indexOf("\n> ") < 0 ? part : part.substring(0, part.indexOf("\n> ")));
+        while (m.find()) {
+            double[] v = new double[12];
+            for (int i = 0; i < 12; i++) v[i] = Double.parseDouble(m.group(i + 1));
+            motes.add(v);
+        }
+        return motes;
+    }
+
     /** How many models of a block a `render` line in text reports, 0 when none. */
     public static int drawn(String text, String block) {
         Matcher m = Pattern.compile("minecraft:" + block + "=(\\d+)").matcher(text);

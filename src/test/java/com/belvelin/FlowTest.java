@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,15 +31,11 @@ class FlowTest {
         assertTrue(out.contains("cell(5,56,5) block=Block{minecraft:air} airPassable=true hasFlow=no"), out);
         assertTrue(out.contains("cell(5,54,5) block=Block{minecraft:air} airPassable=true hasFlow=YES dist=6"), out);
         // Motes leave along the flow: west, up and north, toward the shaft and its opening.
-        Matcher mote = Pattern.compile("pos=\\(([\\d.]+), [\\d.]+, [\\d.]+\\) vel=\\((-?[\\d.]+), (-?[\\d.]+), (-?[\\d.]+)\\)")
-                .matcher(out.substring(out.indexOf("> particles"), out.indexOf("> /belvelin status 0 0")));
-        assertTrue(mote.find(), out);
-        do {
-            if (Double.parseDouble(mote.group(1)) < 30) {
-                assertTrue(Double.parseDouble(mote.group(2)) <= 0 && Double.parseDouble(mote.group(3)) > 0
-                        && Double.parseDouble(mote.group(4)) <= 0, mote.group());
-            }
-        } while (mote.find());
+        List<double[]> motes = Client.motes(out, "tick 40");
+        assertTrue(motes.size() > 0, out);
+        for (double[] m : motes) {
+            if (m[0] < 30) assertTrue(m[3] <= 0 && m[4] > 0 && m[5] <= 0, out);
+        }
         // Sections are kept per chunk and dropped when the chunk unloads.
         assertEquals(2, Client.number(out, "/belvelin status 0 0", "sections=(\\d+)"));
         assertEquals(0, Client.number(out, "tp 300 41 9", "sections=(\\d+)"));

@@ -4,32 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Dust motes, their tints, particletest, and the debug overlay, in the stand-in client. */
 class ParticlesTest {
-
-    private static final Pattern MOTE = Pattern.compile("pos=\\(([-\\d.]+), ([-\\d.]+), ([-\\d.]+)\\) "
-            + "vel=\\(([-\\d.]+), ([-\\d.]+), ([-\\d.]+)\\) age=(\\d+)/(\\d+) color=\\(([\\d.]+), ([\\d.]+), ([\\d.]+)\\) alpha=([\\d.]+)");
-
-    /** The motes `particles` prints after the line echoing `from`: x y z vx vy vz age maxAge r g b alpha. */
-    private static List<double[]> motes(String out, String from) {
-        List<double[]> motes = new ArrayList<>();
-        String part = out.substring(out.indexOf("> particles", out.indexOf("> " + from)));
-        Matcher m = MOTE.matcher(part.indexOf("\n> ") < 0 ? part : part.substring(0, part.indexOf("\n> ")));
-        while (m.find()) {
-            double[] v = new double[12];
-            for (int i = 0; i < 12; i++) v[i] = Double.parseDouble(m.group(i + 1));
-            motes.add(v);
-        }
-        return motes;
-    }
 
     private static boolean exampleAir(int x, int y, int z) {
         boolean shaft = x >= 4 && x <= 7 && z >= 4 && z <= 7 && y >= 40 && y <= 60;
@@ -41,7 +22,7 @@ class ParticlesTest {
         Client.config(dir, "{\"particleDensity\": 3}");
         String out = Client.run(dir, Client.EXAMPLE_WORLD, "join demo 20 41 9", "tick 80", "particles");
 
-        List<double[]> motes = motes(out, "tick 80");
+        List<double[]> motes = Client.motes(out, "tick 80");
         assertTrue(motes.size() >= 3, out);
         for (double[] m : motes) {
             assertTrue(exampleAir((int) Math.floor(m[0]), (int) Math.floor(m[1]), (int) Math.floor(m[2])), out);
@@ -66,7 +47,7 @@ class ParticlesTest {
         for (int b = 0; b < biomes.length; b++) {
             String out = Client.run(dir, Client.EXAMPLE_WORLD, "biome 0 30 0 47 62 47 " + biomes[b],
                     "join demo 20 41 9", "tick 40", "particles");
-            List<double[]> motes = motes(out, "tick 40");
+            List<double[]> motes = Client.motes(out, "tick 40");
             assertTrue(motes.size() > 0, out);
             for (double[] m : motes) {
                 for (int c = 0; c < 3; c++) assertEquals(tints[b][c], m[8 + c], 0.071, biomes[b] + "\n" + out);
@@ -82,7 +63,7 @@ class ParticlesTest {
                 "tick 1", "particles");
 
         assertTrue(out.contains("particles: 9 live"), out);
-        List<double[]> motes = motes(out, "tick 1");
+        List<double[]> motes = Client.motes(out, "tick 1");
         double[][] grid = {{19.3, 8.7}, {19.3, 9.7}, {19.3, 10.7}, {20.3, 8.7}, {20.3, 9.7}};
         for (int i = 0; i < grid.length; i++) {
             assertEquals(grid[i][0], motes.get(i)[0], 1e-9, out);
