@@ -74,16 +74,17 @@ class ParticlesTest {
 
     @Test
     void debugOverlayDrawsEachFlowCellOnTheStrideGridAndTheMarkers(@TempDir Path dir) {
-        String out = Client.run(dir, Client.EXAMPLE_WORLD, "join demo 20 41 9", "tick 40", "render",
+        // Joined in the opening's chunk, so the sky walk never seeds the shaft and the counts stay fixed.
+        String out = Client.run(dir, Client.EXAMPLE_WORLD, "join demo 10 41 9", "tick 40", "render",
                 "/belvelin debug", "render", "/belvelin debug", "render");
 
         String off = out.substring(out.indexOf("> render"), out.indexOf("> /belvelin debug"));
         assertTrue(off.contains("rendered 0 block models {}"), off);
         String on = out.substring(out.indexOf("overlay: ON"), out.indexOf("overlay: OFF"));
-        // On the stride-2 grid within 24 blocks: 76 tunnel cells and 32 shaft cells with flow.
+        // On the stride-2 grid within 24 blocks: 60 tunnel cells and 32 shaft cells with flow.
         int bases = Client.drawn(on, "light_blue_concrete") + Client.drawn(on, "lime_concrete");
         int heads = Client.drawn(on, "redstone_block") + Client.drawn(on, "emerald_block");
-        assertEquals(List.of(108, 108, 108), List.of(bases, heads, Client.drawn(on, "white_concrete")), on);
+        assertEquals(List.of(92, 92, 92), List.of(bases, heads, Client.drawn(on, "white_concrete")), on);
         assertTrue(Client.drawn(on, "lime_concrete") > 0 && Client.drawn(on, "emerald_block") > 0, on);
         assertEquals(3, Client.drawn(on, "magenta_concrete"), on);
         assertTrue(!on.contains("matrix stack"), on);
