@@ -49,6 +49,21 @@ class CacheTest {
     }
 
     @Test
+    void everyChangedChunkIsWrittenByTheFlushesOrAtTheStop(@TempDir Path dir) throws Exception {
+        // Stopped before the first flush: the changed chunks are written at the stop.
+        Client.run(dir, Client.EXAMPLE_WORLD, "join demo 10 41 9", "tick 20");
+        try (Stream<Path> files = Files.list(dir.resolve("cache/belvelin/sp/demo/minecraft_overworld"))) {
+            assertEquals(3, files.count());
+        }
+        // 81 chunks with flow under a roof, more than the 64 one flush writes.
+        Client.config(dir, "{\"minComputeY\": 48}");
+        Client.run(dir, "fill 0 62 0 143 62 143 stone", "join big 72 60 72", "tick 105");
+        try (Stream<Path> files = Files.list(dir.resolve("cache/belvelin/sp/big/minecraft_overworld"))) {
+            assertEquals(81, files.count());
+        }
+    }
+
+    @Test
     void badFilesAreReportedAndTheFlowComputedAnew(@TempDir Path dir) throws Exception {
         Path world = Files.createDirectories(dir.resolve("cache/belvelin/sp/demo/minecraft_overworld"));
         Files.createDirectories(dir.resolve("saves/demo"));

@@ -80,7 +80,7 @@ class ConfigTest {
         String title = out.substring(out.indexOf("> press"), out.indexOf("> join"));
         assertFalse(title.contains("[chat]") || title.contains("deleted"), title);
         assertTrue(out.contains("[chat] [BelveLin] Current world cache cleared."), out);
-        assertFalse(Files.exists(cache));
+        assertFalse(Files.exists(cache.resolve("note.txt")));
         assertEquals(4, Client.number(out, "tick 20", "cached: (\\d+)"));
     }
 

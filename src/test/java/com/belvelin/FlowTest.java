@@ -66,13 +66,15 @@ class FlowTest {
                 "tick 105", "/belvelin status",
                 "setblock 5 50 5 cave_air",
                 "setblock 21 41 12 air", "tick 20", "/belvelin status",
-                "tp 20 41 9", "setblock 20 41 9 stone", "tick 5", "/belvelin status");
+                "tp 20 41 9", "setblock 20 41 9 stone", "tick 5", "/belvelin status",
+                "config", "set belvelin.config.persistFlowToDisk false", "save");
 
         // The second chamber is sealed, then dug into.
         assertTrue(out.contains("cell(21,41,14) block=Block{minecraft:air} airPassable=true hasFlow=no"), out);
         assertTrue(out.contains("cell(21,41,14) block=Block{minecraft:air} airPassable=true hasFlow=YES"), out);
         assertTrue(out.contains("cell(20,41,9) block=Block{minecraft:stone} airPassable=false hasFlow=no"), out);
-        // Air for air asks for nothing, so that chunk's cache stays; the dug chunk's is dropped.
+        // Air for air asks for nothing, so that chunk's cache stays; the dug chunk's is dropped (and,
+        // with persisting off, not written anew at the stop).
         Path cache = dir.resolve("cache/belvelin/sp/demo/minecraft_overworld");
         assertTrue(Files.exists(cache.resolve("0_0.cfd.gz")));
         assertFalse(Files.exists(cache.resolve("1_0.cfd.gz")));

@@ -609,8 +609,10 @@ public final class FlowEngine {
         // flow direction.
         if (cd >= minCaveDistance) computeDir(wx, wy, wz, sec, li, cd);
 
-        // This records the chunk of the most recently expanded cell for getActiveChunkKey.
+        // This records the chunk of the most recently expanded cell for getActiveChunkKey, and
+        // marks that chunk dirty for the cache flush.
         activeChunkKey = class_1923.method_8331(sx, sz);
+        FlowManager.markDirty(activeChunkKey);
 
         return 1;
     }

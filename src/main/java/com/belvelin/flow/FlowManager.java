@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -89,6 +90,8 @@ public final class FlowManager {
         ClientChunkEvents.CHUNK_UNLOAD.register((world, chunk) -> {
             class_310 mc = class_310.method_1551();
             if (mc.field_1687 != world) return;
+            // An unloaded chunk has no flow left to write, so it is no longer dirty.
+            DIRTY_CHUNKS.remove(class_1923.method_8331(chunk.method_12004().field_9181, chunk.method_12004().field_9180));
             FlowEngine.onChunkUnload(chunk.method_12004().field_9181, chunk.method_12004().field_9180);
         });
 
@@ -102,13 +105,18 @@ public final class FlowManager {
     }
 
     /**
-     * The flush runs synchronously on the calling thread before the pool stops. Any error is
-     * swallowed so shutdownNow() is always reached.
+     * The pool stops taking work and the writes already queued finish (for up to 10 seconds), then
+     * the chunks still dirty are written synchronously on the calling thread. Any error is
+     * swallowed.
      */
     public static void shutdown() {
+        IO_POOL.shutdown();
+        try { IO_POOL.awaitTermination(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) {}
         try { flushAllDirty(); } catch (Throwable ignored) {}
-        IO_POOL.shutdownNow();
     }
+
+    /** Called for each chunk whose flow changed; the flushes write only these chunks. */
+    static void markDirty(long chunkKey) { DIRTY_CHUNKS.add(chunkKey); }
 
     public static void invalidateAll() {
         FlowEngine.clear();
@@ -269,6 +277,8 @@ public final class FlowManager {
         // eviction.
         if (tickCounter % Math.max(1, cfg.evictIntervalTicks) == 0) {
             FlowEngine.evictFarChunks(pCx, pCz, cfg.detectionRange + 3);
+            DIRTY_CHUNKS.removeIf(k -> Math.max(Math.abs(class_1923.method_8325(k) - pCx),
+                    Math.abs(class_1923.method_8332(k) - pCz)) > cfg.detectionRange + 3);
             activateChunksInRange(world, pCx, pCz, cfg);
         }
 
@@ -328,7 +338,10 @@ public final class FlowManager {
                     FlowSection sec = FlowStore.get(sx, sy, sz);
                     if (sec == null) continue;
                     int i = FlowSection.idx(lx, ly, lz);
-                    if (sec.hasFlow(i)) sec.markVisited(i);
+                    if (sec.hasFlow(i) && !sec.isVisited(i)) {
+                        sec.markVisited(i);
+                        DIRTY_CHUNKS.add(class_1923.method_8331(sx, sz));
+                    }
                 }
             }
         }
@@ -352,18 +365,21 @@ public final class FlowManager {
         Path dir = WorldKey.currentDir();
         if (dir == null) return;
 
-        // Section keys are reduced to chunk keys, so each chunk is written at most once per flush.
+        // Section keys are reduced to the keys of dirty chunks, so each changed chunk is written at
+        // most once per flush.
         Set<Long> chunkKeys = ConcurrentHashMap.newKeySet();
         for (Map.Entry<Long, FlowSection> e : FlowStore.entries()) {
             long k = e.getKey();
             long ck = class_1923.method_8331(class_4076.method_18686(k), class_4076.method_18690(k));
-            chunkKeys.add(ck);
+            if (DIRTY_CHUNKS.contains(ck)) chunkKeys.add(ck);
         }
-        // At most 64 chunk writes are queued per flush. The directory is captured when the flush
-        // is scheduled, not when each write runs.
+        // At most 64 chunk writes are queued per flush; the rest stay dirty for the next one. A key
+        // leaves the set before its write, so a change made meanwhile marks the chunk again. The
+        // directory is captured when the flush is scheduled, not when each write runs.
         int batch = 64;
         for (Long key : chunkKeys) {
             if (batch-- <= 0) break;
+            DIRTY_CHUNKS.remove(key);
             int cx = class_1923.method_8325(key);
             int cz = class_1923.method_8332(key);
             IO_POOL.submit(() -> writeChunkSafe(dir, cx, cz, key));
@@ -372,7 +388,7 @@ public final class FlowManager {
 
     private static void flushAllDirty() {
         Path dir = WorldKey.currentDir();
-        if (dir == null) return;
+        if (dir == null || !ConfigManager.get().persistFlowToDisk) return;
         for (long key : DIRTY_CHUNKS) {
             // The key is removed before the write, so a failed write can put it back for a later
             // attempt.
