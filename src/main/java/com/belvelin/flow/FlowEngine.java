@@ -235,6 +235,8 @@ public final class FlowEngine {
      * section that is in AIR but not listed there stays.
      */
     public static void evictFarChunks(int cx, int cz, int radius) {
+        // Far generations go first, so init tasks of those chunks stop, even before a hash is stored.
+        CHUNK_GEN.keySet().removeIf(k -> chebDist(class_1923.method_8325(k), class_1923.method_8332(k), cx, cz) > radius);
         HEIGHTMAP.entrySet().removeIf(e -> {
             long k = e.getKey();
             return chebDist(class_1923.method_8325(k), class_1923.method_8332(k), cx, cz) > radius;
@@ -303,7 +305,7 @@ public final class FlowEngine {
             for (int sy = bottomSy; sy < bottomSy + sections.length; sy++) {
                 if (sy < minSy || sy > maxSy) continue;
 
-                if (!isGenValid(chunkKey, gen)) return;
+                if (!isGenValid(chunkKey, gen)) break;
 
                 int sIdx = sy - bottomSy;
                 class_2826 cs = (sIdx >= 0 && sIdx < sections.length) ? sections[sIdx] : null;
@@ -355,7 +357,13 @@ public final class FlowEngine {
                 }
             }
 
-            if (!isGenValid(chunkKey, gen)) return;
+            // A task stopped by an unload takes back the air it stored, which no index lists. After
+            // a reload the newer task owns these keys, and only arrays still this task's are removed.
+            if (!isGenValid(chunkKey, gen)) {
+                if (!CHUNK_GEN.containsKey(chunkKey))
+                    airBitsPerSy.forEach((sy, bits) -> AIR.remove(class_4076.method_18685(cx, sy, cz), bits));
+                return;
+            }
             CHUNK_AIR_INDEX.put(chunkKey, sectionKeys);
             CHUNK_HASH.put(chunkKey, hash);
 
