@@ -116,8 +116,8 @@ public final class FlowCacheIO {
         if (!Files.exists(file)) return null;
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(
                 new GZIPInputStream(Files.newInputStream(file))))) {
-            byte[] magic = in.readNBytes(4);
-            if (magic.length != 4 || magic[0] != 'C' || magic[1] != 'F' ||
+            byte[] magic = in.readNBytes(MAGIC.length);
+            if (magic.length != MAGIC.length || magic[0] != 'C' || magic[1] != 'F' ||
                 magic[2] != 'D' || magic[3] != 0) {
                 BelveLin.LOGGER.warn("BelveLin: bad magic in {}", file);
                 return null;
@@ -172,7 +172,7 @@ public final class FlowCacheIO {
         // DIST is read into a 4096-byte buffer and passed to readDistBytes. The other kinds are
         // read directly into the array that arrayFor returns.
         if (kind == ArrayKind.DIST) {
-            byte[] tmp = new byte[4096];
+            byte[] tmp = new byte[FlowSection.CELLS];
             int read = in.readNBytes(tmp, 0, tmp.length);
             if (read != tmp.length) throw new IOException("short read for " + kind + ": got " + read);
             s.readDistBytes(tmp);

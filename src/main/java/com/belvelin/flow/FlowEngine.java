@@ -900,7 +900,7 @@ public final class FlowEngine {
             AIR.remove(sectionKey);
             FlowSection sec = FlowStore.get(sx, sy, sz);
             if (sec != null) {
-                for (int i = 0; i < 4096; i++) {
+                for (int i = 0; i < FlowSection.CELLS; i++) {
                     sec.clear(i);
                     sec.setDist(i, UNREACHED);
                 }
@@ -921,7 +921,7 @@ public final class FlowEngine {
             FlowStore.put(sx, sy, sz, sec);
         }
 
-        for (int i = 0; i < 4096; i++) {
+        for (int i = 0; i < FlowSection.CELLS; i++) {
             // Cells that stopped being air lose their flow and distance. Cells that are still air
             // keep their distances, which can only be lowered afterwards, and spread again, so new
             // air in this section takes distances from them.
@@ -951,10 +951,9 @@ public final class FlowEngine {
             }
 
         // Re-seed border cells with neighbors
-        int[][] deltas = {{1,0,0},{-1,0,0},{0,1,0},{0,-1,0},{0,0,1},{0,0,-1}};
         // Seeding runs in both directions, so new air can take distances from its neighbours and
         // pass them on to them.
-        for (int[] d : deltas) {
+        for (int[] d : NEIGHBOR_DELTAS) {
             seedBorderFromNeighbor(sx, sy, sz, sx + d[0], sy + d[1], sz + d[2]);
             seedBorderFromNeighbor(sx + d[0], sy + d[1], sz + d[2], sx, sy, sz);
         }

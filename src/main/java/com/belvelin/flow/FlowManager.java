@@ -170,8 +170,7 @@ public final class FlowManager {
             if (class_4076.method_18686(k) != cx || class_4076.method_18690(k) != cz) continue;
             sections++;
             FlowSection s = e.getValue();
-            // 4096 = 16 × 16 × 16 cells per section.
-            for (int i = 0; i < 4096; i++) {
+            for (int i = 0; i < FlowSection.CELLS; i++) {
                 if (s.hasFlow(i)) { cells++; if (s.isSettled(i)) settled++; }
             }
         }

@@ -18,7 +18,7 @@ public final class FlowSection {
      * Sentinel for a cell with no distance. The constructor fills every cell with it, so a fresh
      * section reads 0 from dist().
      */
-    public static final short UNREACHED = 32767;
+    public static final short UNREACHED = Short.MAX_VALUE;
 
 
     private final byte[] dirX  = new byte[CELLS];
