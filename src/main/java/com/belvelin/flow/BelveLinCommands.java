@@ -104,7 +104,7 @@ public final class BelveLinCommands {
                                 : sec.hasFlow(FlowSection.idx(lx, ly, lz)) ? "YES dist=" + sec.dist(FlowSection.idx(lx, ly, lz)) : "no";
                             boolean passable = CaveDetector.isAirPassable(state);
                             ctx.getSource().sendFeedback(class_2561.method_43470(
-                                "  cell(" + wx + "," + wy + "," + wz + ") block=" + String.valueOf(state.method_26204()) +
+                                "  cell(" + wx + "," + wy + "," + wz + ") block=" + state.method_26204() +
                                 " airPassable=" + passable + " hasFlow=" + hasFlow));
                             return 1;
                         })

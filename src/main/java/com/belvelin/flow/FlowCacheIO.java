@@ -164,8 +164,7 @@ public final class FlowCacheIO {
     private enum ArrayKind { DIR_X, DIR_Y, DIR_Z, FLAGS, DIST }
 
     private static void writeByteArray(DataOutputStream out, FlowSection s, ArrayKind kind) throws IOException {
-        byte[] arr = arrayFor(s, kind);
-        out.write(arr);
+        out.write(arrayFor(s, kind));
     }
 
     private static void readByteArray(DataInputStream in, FlowSection s, ArrayKind kind) throws IOException {

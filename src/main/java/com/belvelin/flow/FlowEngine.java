@@ -502,7 +502,7 @@ public final class FlowEngine {
             }
         }
 
-        // Phase 2: in each column, seed the topmost air cell within OPENING_PROBE_DEPTH
+        // In each column, seed the topmost air cell within OPENING_PROBE_DEPTH
         // below the surface. Cached chunks probe only their preloaded sections.
         if (sb.preloaded() != null) {
             for (int sy : sb.preloaded().keySet()) {
@@ -514,7 +514,7 @@ public final class FlowEngine {
             }
         }
 
-        // Phase 3: seed this chunk's boundary cells from its neighbors, then the neighbors' from this chunk.
+        // Seed this chunk's boundary cells from its neighbors, then the neighbors' from this chunk.
         for (int sy = sb.minSy(); sy <= sb.maxSy(); sy++) {
             if (!AIR.containsKey(class_4076.method_18685(cx, sy, cz))) continue;
             seedBorderFromNeighbor(cx, sy, cz, cx + 1, sy, cz);

@@ -98,8 +98,8 @@ public final class FlowManager {
         // Cache cleanup runs once at registration, before any chunk is submitted.
         FlowCacheCleanup.runOnce();
 
-        BelveLinConfig cfg0 = ConfigManager.get();
-        FlowEngine.configure(cfg0.initThreads, cfg0.maxQueueSize, cfg0.maxBatchesPerTick);
+        BelveLinConfig cfg = ConfigManager.get();
+        FlowEngine.configure(cfg.initThreads, cfg.maxQueueSize, cfg.maxBatchesPerTick);
 
         invalidateAll();
     }
@@ -352,10 +352,9 @@ public final class FlowManager {
         // Submitting to a shut-down pool would throw. After shutdown, disk invalidation is
         // silently skipped.
         if (IO_POOL.isShutdown()) return;
-        final int fcx = cx, fcz = cz;
         IO_POOL.submit(() -> {
             Path dir = WorldKey.currentDir();
-            if (dir != null) FlowCacheIO.deleteChunk(dir, fcx, fcz);
+            if (dir != null) FlowCacheIO.deleteChunk(dir, cx, cz);
         });
     }
 

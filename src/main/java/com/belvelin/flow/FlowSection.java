@@ -154,7 +154,7 @@ public final class FlowSection {
             short d = dist[i];
             // A stored distance of 0 is also written as 0, so it reloads as UNREACHED. A value of
             // 255 casts to byte -1.
-            out[i] = (d == UNREACHED) ? (byte) 0 : (byte) Math.min(255, d & 0xFFFF);
+            out[i] = (d == UNREACHED) ? 0 : (byte) Math.min(255, d & 0xFFFF);
         }
         return out;
     }
