@@ -249,11 +249,7 @@ public final class FlowEngine {
         });
         CHUNK_HASH.entrySet().removeIf(e -> {
             long k = e.getKey();
-            boolean far = chebDist(class_1923.method_8325(k), class_1923.method_8332(k), cx, cz) > radius;
-            // Removing the generation along with the hash also stops in-flight init tasks for that
-            // chunk.
-            if (far) CHUNK_GEN.remove(k);
-            return far;
+            return chebDist(class_1923.method_8325(k), class_1923.method_8332(k), cx, cz) > radius;
         });
         FlowStore.evictOutsideRadius(cx, cz, radius);
     }
