@@ -74,7 +74,7 @@ class ConfigTest {
         Files.writeString(cache.resolve("note.txt"), "kept until deleted");
         Files.createDirectories(dir.resolve("saves/demo"));
         String out = Client.run(dir, Client.EXAMPLE_WORLD, "config", "press belvelin.config.deleteCacheCurrent", "close",
-                "join demo 20 41 9", "tick 5", "config", "press belvelin.config.deleteCacheCurrent", "close",
+                "join demo 20 41 9", "tick 110", "config", "press belvelin.config.deleteCacheCurrent", "close",
                 "/belvelin stats", "tick 20", "/belvelin stats");
 
         String title = out.substring(out.indexOf("> press"), out.indexOf("> join"));
@@ -82,6 +82,8 @@ class ConfigTest {
         assertTrue(out.contains("[chat] [BelveLin] Current world cache cleared."), out);
         assertFalse(Files.exists(cache.resolve("note.txt")));
         assertEquals(4, Client.number(out, "tick 20", "cached: (\\d+)"));
+        // The flushes wrote the flow before the press; after the delete, the stop writes every chunk's file again.
+        for (String chunk : new String[] {"0_0", "1_0", "2_0"}) assertTrue(Files.exists(cache.resolve(chunk + ".cfd.gz")), chunk);
     }
 
     @Test

@@ -153,14 +153,16 @@ public final class FlowManager {
     }
 
     public static boolean deleteCurrentWorldCache() {
-        // In-memory state is cleared first. The method returns false when there is no cache
-        // directory, and nothing on disk is touched then.
-        invalidateAll();
+        // The cache directory goes first, so the chunks invalidateAll hands to the init threads
+        // can't reload the old files. In-memory state is cleared either way. The method returns
+        // false when there is no cache directory, and nothing on disk is touched then.
         Path dir = WorldKey.currentDir();
-        if (dir == null) return false;
-        FlowCacheCleanup.deleteTree(dir);
-        BelveLin.LOGGER.info("BelveLin: deleted cache directory {}", dir);
-        return true;
+        if (dir != null) {
+            FlowCacheCleanup.deleteTree(dir);
+            BelveLin.LOGGER.info("BelveLin: deleted cache directory {}", dir);
+        }
+        invalidateAll();
+        return dir != null;
     }
 
     public static String describeChunk(int cx, int cz) {
