@@ -254,7 +254,7 @@ public final class FlowEngine {
         FlowStore.evictOutsideRadius(cx, cz, radius);
     }
 
-    private static int chebDist(int ax, int az, int bx, int bz) {
+    static int chebDist(int ax, int az, int bx, int bz) {
         return Math.max(Math.abs(ax - bx), Math.abs(az - bz));
     }
 

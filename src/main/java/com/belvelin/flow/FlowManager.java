@@ -278,8 +278,8 @@ public final class FlowManager {
         // eviction.
         if (tickCounter % Math.max(1, cfg.evictIntervalTicks) == 0) {
             FlowEngine.evictFarChunks(pCx, pCz, cfg.detectionRange + 3);
-            DIRTY_CHUNKS.removeIf(k -> Math.max(Math.abs(class_1923.method_8325(k) - pCx),
-                    Math.abs(class_1923.method_8332(k) - pCz)) > cfg.detectionRange + 3);
+            DIRTY_CHUNKS.removeIf(k -> FlowEngine.chebDist(class_1923.method_8325(k), class_1923.method_8332(k), pCx, pCz)
+                    > cfg.detectionRange + 3);
             activateChunksInRange(world, pCx, pCz, cfg);
         }
 
